@@ -1,0 +1,6 @@
+package com.branorex.bollywood.ringtones.songnew.model
+
+class SendRefData {
+    var id:String=""
+    var vcount:Int=0
+}
