@@ -72,7 +72,7 @@ class DownloadListActivity : AppCompatActivity() {
 
     fun delete(position: Int) {
         try {
-            util.ironInterastialBack(this, object : RewardCallBack() {
+            util.ironInterastialBack(this, object : RewardCallBack {
                 override fun callback() {
                     try {
                         if (files != null) {

@@ -8,13 +8,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Holds a single Retrofit instance that is built on first access to client and reused afterwards.
+ * Holds a single Retrofit instance that is built on the first getClient() call and reused afterwards.
  */
 object APIClient {
     private var retrofit: Retrofit? = null
 
-    val client: Retrofit
-        get() {
+    fun getClient(): Retrofit {
             if (retrofit == null) {
                 // The logging interceptor stays wired in, but Level.NONE logs nothing.
                 val interceptor= HttpLoggingInterceptor()

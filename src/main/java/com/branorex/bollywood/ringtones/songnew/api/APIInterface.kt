@@ -21,17 +21,17 @@ interface APIInterface {
      */
     @FormUrlEncoded
     @POST
-    fun getImgData(@HeaderMap headers: Map<String, String>, @Url apiname: String, @FieldMap(encoded = false) map: HashMap<String, Any>): Call<ImgDataVO>
+    fun getImgData(@HeaderMap headers: Map<String, String>, @Url apiname: String, @FieldMap(encoded = false) map: Map<String, @JvmSuppressWildcards Any?>): Call<ImgDataVO>
 
     @FormUrlEncoded
     @POST
-    fun getreflistData(@HeaderMap headers: Map<String, String>, @Url apiname: String, @FieldMap(encoded = false) map: HashMap<String, Any>): Call<RefData>
+    fun getreflistData(@HeaderMap headers: Map<String, String>, @Url apiname: String, @FieldMap(encoded = false) map: Map<String, @JvmSuppressWildcards Any?>): Call<RefData>
 
     @FormUrlEncoded
     @POST
-    fun getSongData(@HeaderMap headers: Map<String, String>, @Url apiname: String, @FieldMap(encoded = false) map: HashMap<String, Any>): Call<RingDataVo>
+    fun getSongData(@HeaderMap headers: Map<String, String>, @Url apiname: String, @FieldMap(encoded = false) map: Map<String, @JvmSuppressWildcards Any?>): Call<RingDataVo>
 
     @GET
     @Headers("Accept-Encoding: *", "Content-Type: audio/mpeg")
-    fun filedownload(@Url fileUrl: String): Call<ResponseBody>
+    fun filedownload(@Url fileUrl: String?): Call<ResponseBody>
 }

@@ -26,7 +26,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Returns null while App.mInstance is null; otherwise the same instance on every call.
          */
-        fun getDatabase(): AppDatabase? {
+        val database: AppDatabase? get() {
             if (INSTANCE==null){
                 synchronized(this){
                     // Uses applicationContext so the database does not hold an Activity.

@@ -9,19 +9,19 @@ import com.branorex.bollywood.ringtones.songnew.model.Datum
 import com.branorex.bollywood.ringtones.songnew.model.FavouriteVo
 
 /**
- * These queries read the ringtone table, not the Favourite table that insert and delete write to.
+ * getAll reads the rings whose ids are in the Favourite table that insert and delete write to.
  */
 @Dao
 interface FavouriteDao {
-    @Query("SELECT * FROM ringtone")
+    @Query("SELECT * FROM ringtone WHERE id IN (SELECT id FROM Favourite)")
     suspend fun getAll(): List<Datum>
 
     /**
      * Not suspend, so it must be called off the main thread; Room rejects main-thread queries by
      * default.
      */
-    @Query("SELECT favourite FROM ringtone WHERE id = :favid")
-    fun isFav(favid: String): String
+    @Query("SELECT * FROM Favourite WHERE id = :favid")
+    fun isFav(favid: String): List<FavouriteVo>
 
     /**
      * Inserting an id that already exists is a no-op.

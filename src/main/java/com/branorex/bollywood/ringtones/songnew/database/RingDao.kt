@@ -32,7 +32,7 @@ interface RingDao {
     /**
      * The selected column names must match the SendDataVo field names for Room to map them.
      */
-    @Query("SELECT id,download,favourite,a_settone FROM ringtone")
+    @Query("SELECT id,a_download,a_favourite,a_view,a_fullview,a_settone,a_notification,a_alarm,a_share FROM ringtone")
     suspend fun getSendRingData(): MutableList<SendDataVo>
 
     @Delete
@@ -42,7 +42,7 @@ interface RingDao {
     suspend fun update(datum: Datum)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertRefAll(data: List<RData>?)
+    suspend fun insertRefAll(data: List<RData>)
 
     /**
      * Highest vcount first.
@@ -59,7 +59,7 @@ interface RingDao {
     @Update
     suspend fun refUpdate(datum: RData)
 
-    @Query("SELECT id,duration,download,alarm,notification,settone,view,favourite,share,fullview from ringtone")
+    @Query("SELECT id,vcount from rdata")
     suspend fun getSendRefData(): MutableList<SendRefData>
 
     /**

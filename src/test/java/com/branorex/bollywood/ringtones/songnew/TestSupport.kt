@@ -1,0 +1,33 @@
+package com.branorex.bollywood.ringtones.songnew
+
+import android.os.Looper
+import com.branorex.bollywood.ringtones.songnew.database.AppDatabase
+import com.branorex.bollywood.ringtones.songnew.model.Datum
+import com.branorex.bollywood.ringtones.songnew.util.SP
+import org.robolectric.Shadows.shadowOf
+
+/** Clears the app's process-wide singletons, so that each test starts as a fresh install. */
+fun freshApp() {
+    val db = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (db.get(null) as AppDatabase?)?.close()
+    db.set(null, null)
+    for (name in listOf("sp", "mInstance")) SP::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+}
+
+/** Runs the main looper until [done] holds, while the app's IO coroutines finish. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+fun ring(id: String, name: String, sequence: String) = Datum().also {
+    it.id = id
+    it.name = name
+    it.sequence = sequence
+    it.download = "10"
+    it.favourite = "20"
+}
