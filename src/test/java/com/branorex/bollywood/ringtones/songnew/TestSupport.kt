@@ -1,6 +1,8 @@
 package com.branorex.bollywood.ringtones.songnew
 
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.branorex.bollywood.ringtones.songnew.database.AppDatabase
 import com.branorex.bollywood.ringtones.songnew.model.Datum
 import com.branorex.bollywood.ringtones.songnew.util.SP
@@ -22,6 +24,13 @@ fun waitUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("timed out")
+}
+
+/** Lays [list] out and reads the name of each row it shows. */
+fun rowNames(list: RecyclerView): List<String> {
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 2000)
+    return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
 }
 
 fun ring(id: String, name: String, sequence: String) = Datum().also {
