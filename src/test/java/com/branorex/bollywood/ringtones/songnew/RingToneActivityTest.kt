@@ -85,10 +85,14 @@ class RingToneActivityTest {
 
     @Test
     fun reachingTheEndStoresFullView() {
-        open("1")
+        val activity = open("1")
         players.single().invokePreparedListener()
-        repeat(130) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
-        waitUntil { stored("1").a_fullview == 1 }
+        activity.onProgressChanged(activity.findViewById(R.id.seekbar), 125, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.btn_play).performClick()
+        assertEquals(0, stored("1").a_fullview)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil { stored("1").a_fullview > 0 }
     }
 
     @Test

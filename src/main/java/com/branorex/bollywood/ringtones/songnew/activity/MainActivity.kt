@@ -199,11 +199,11 @@ class MainActivity : AppCompatActivity(),
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
-            // trimIndent strips the shared indentation, so the text is the recommendation line, a
-            // blank line, then the store link.
+            // trim drops the raw string's surrounding line breaks and indentation, so the text is the
+            // recommendation line, a blank line, then the store link.
             val shareMessage = """
                 ${"Let me recommend you this application\n\n"}https://play.google.com/store/apps/details?id=com.branorex.bollywood.ringtones.songnew
-                """.trimIndent()
+                """.trim()
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
             startActivity(Intent.createChooser(shareIntent, "choose one"))
         } catch (e: Resources.NotFoundException) {
