@@ -7,7 +7,6 @@ import com.branorex.bollywood.ringtones.songnew.activity.RingListActivity
 import com.branorex.bollywood.ringtones.songnew.activity.RingToneActivity
 import com.branorex.bollywood.ringtones.songnew.database.AppDatabase
 import com.branorex.bollywood.ringtones.songnew.database.DBOperation
-import com.branorex.bollywood.ringtones.songnew.model.Datum
 import com.branorex.bollywood.ringtones.songnew.model.FavouriteVo
 import com.branorex.bollywood.ringtones.songnew.util.SP
 import com.branorex.bollywood.ringtones.songnew.util.util
