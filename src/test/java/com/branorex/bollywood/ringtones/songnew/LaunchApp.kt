@@ -1,7 +1,6 @@
 package com.branorex.bollywood.ringtones.songnew
 
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
@@ -25,7 +24,7 @@ class LaunchApp {
         val tiles = activity.findViewById<RecyclerView>(R.id.recyclerview_dashboard)
         println("Started ${app.javaClass.simpleName} / ${activity.javaClass.simpleName}")
         println("Toolbar: " + activity.findViewById<Toolbar>(R.id.toolbar).title)
-        for (i in 0 until tiles.childCount) println("Tile ${i + 1}: " + tiles.getChildAt(i).findViewById<TextView>(R.id.name).text)
+        rowNames(tiles).forEachIndexed { i, name -> println("Tile ${i + 1}: $name") }
         println("Our apps section: " + if (activity.findViewById<View>(R.id.adslayout).visibility == View.VISIBLE) "shown" else "hidden (no stored apps)")
         println("Drawer toggle: " + if ((activity.findViewById<Toolbar>(R.id.toolbar)).navigationIcon != null) "shown" else "missing")
     }

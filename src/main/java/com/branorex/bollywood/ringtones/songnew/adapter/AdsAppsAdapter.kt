@@ -1,11 +1,9 @@
 package com.branorex.bollywood.ringtones.songnew.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.branorex.bollywood.ringtones.songnew.R
 import com.branorex.bollywood.ringtones.songnew.activity.MainActivity
 import com.branorex.bollywood.ringtones.songnew.model.RData
 
@@ -15,8 +13,7 @@ import com.branorex.bollywood.ringtones.songnew.model.RData
 class AdsAppsAdapter(private val mContext: Context?, private val list: List<RData>) :
     RecyclerView.Adapter<DashBoardAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        DashBoardAdapter.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_tile, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = DashBoardAdapter.ViewHolder(parent)
 
     override fun onBindViewHolder(holder: DashBoardAdapter.ViewHolder, position: Int) {
         val data = list[position]

@@ -22,14 +22,15 @@ open class DashBoardAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val img: ImageView = view.findViewById(R.id.img)
         val name: TextView = view.findViewById(R.id.name)
+
+        constructor(parent: ViewGroup) : this(LayoutInflater.from(parent.context).inflate(R.layout.item_tile, parent, false))
     }
 
     protected open fun onClick(position: Int) {
         (mContext as MainActivity).onItemclick(position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_tile, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(parent)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.img.setImageResource(menuImage[position])

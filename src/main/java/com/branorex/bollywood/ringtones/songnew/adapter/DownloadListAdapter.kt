@@ -1,10 +1,8 @@
 package com.branorex.bollywood.ringtones.songnew.adapter
 
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.branorex.bollywood.ringtones.songnew.R
 import com.branorex.bollywood.ringtones.songnew.activity.DownloadListActivity
 import java.io.File
 
@@ -15,8 +13,7 @@ import java.io.File
 class DownloadListAdapter(private val files: Array<File>?, private val activity: DownloadListActivity) :
     RecyclerView.Adapter<RingtoneListAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        RingtoneListAdapter.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = RingtoneListAdapter.ViewHolder(parent)
 
     override fun onBindViewHolder(holder: RingtoneListAdapter.ViewHolder, position: Int) {
         holder.name.text = files!![position].name

@@ -1,12 +1,10 @@
 package com.branorex.bollywood.ringtones.songnew.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.branorex.bollywood.ringtones.songnew.R
 import com.branorex.bollywood.ringtones.songnew.model.Data
 
 /**
@@ -15,8 +13,7 @@ import com.branorex.bollywood.ringtones.songnew.model.Data
 class GalleryAdapter(private val mContext: Context, private val list: List<Data>) :
     RecyclerView.Adapter<DashBoardAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        DashBoardAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_tile, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = DashBoardAdapter.ViewHolder(parent)
 
     override fun onBindViewHolder(holder: DashBoardAdapter.ViewHolder, position: Int) {
         holder.name.visibility = View.GONE

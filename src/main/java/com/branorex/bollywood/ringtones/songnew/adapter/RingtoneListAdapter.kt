@@ -20,10 +20,11 @@ class RingtoneListAdapter(private val list: List<Datum>, private val mContext: C
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.name)
         val delete: ImageView = view.findViewById(R.id.delete)
+
+        constructor(parent: ViewGroup) : this(LayoutInflater.from(parent.context).inflate(R.layout.item_row, parent, false))
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(parent)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.name.text = list[position].name
