@@ -1,5 +1,6 @@
 package com.branorex.bollywood.ringtones.songnew
 
+import android.app.ProgressDialog
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -128,6 +129,7 @@ class MainActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val activity = Robolectric.buildActivity(RingListActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single().isShowing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val restart = shadowOf(activity).nextStartedActivity

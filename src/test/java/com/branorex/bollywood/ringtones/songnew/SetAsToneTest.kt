@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
@@ -147,14 +148,20 @@ class SetAsToneTest {
     }
 
     @Test
-    fun unreachableToneLeavesNoFile() {
-        rings[0].ringurl = "http://127.0.0.1:${server.address.port}/missing.mp3"
-        server.stop(0)
+    fun droppedDownloadLeavesNoFileAndIsNotCounted() {
+        server.createContext("/drop.mp3") { ex ->
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.write(tone, 0, 1000)
+            ex.responseBody.flush()
+            throw IOException("connection dropped")
+        }
+        rings[0].ringurl = "http://127.0.0.1:${server.address.port}/drop.mp3"
         val activity = open().get()
         activity.findViewById<View>(R.id.ivdownload).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
-        waitUntil { stored().a_download == 1 }
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast())
         assertFalse(File(util.downlpoadMusicPath(activity), "One.mp3").exists())
-        assertFalse(activity.isFinishing)
+        assertEquals(0, stored().a_download)
     }
 }

@@ -314,13 +314,15 @@ class MainActivity : AppCompatActivity(),
                     // successful one with a non-null data list stores a new list and refreshes the
                     // ads section.
                     override fun onResponse(call: Call<RefData>, response: Response<RefData>) {
-                        (lifecycleScope).launch(Dispatchers.IO) {
+                        val deleted = (lifecycleScope).launch(Dispatchers.IO) {
                             DBOperation.deleteRefData()
                         }
                         if (response.isSuccessful) {
                             if (response.body() != null) {
                                 response.body()?.data?.let {
                                     (lifecycleScope).launch(Dispatchers.IO) {
+                                        // The new list is stored only after the clear has run.
+                                        deleted.join()
                                         DBOperation.saveRefData(it)
                                         setAdsAdapter()
                                     }

@@ -142,8 +142,8 @@ class RingListActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        // The dialog cannot be cancelled by the user; it stays up until the favourites path or
-        // calladapter dismisses it.
+        // The dialog cannot be cancelled by the user; it stays up until the favourites path,
+        // calladapter or the offline path of onResume dismisses it.
         pd = ProgressDialog.show(this, "", "Please wait...", false, false)
     }
 
@@ -182,12 +182,13 @@ class RingListActivity : AppCompatActivity() {
                     if (util.isConnected(mContext!!)) {
                         tmparr_songlist!!.addAll(arr_songlist)
                     } else {
-                        util.showNetworkDialog(mContext!!)
+                        runOnUiThread { util.showNetworkDialog(mContext!!) }
                     }
                 }
                 setAdapterData()
             }
         } else {
+            pd?.dismiss()
             util.showNetworkDialog(this)
         }
     }
@@ -195,7 +196,7 @@ class RingListActivity : AppCompatActivity() {
     private suspend fun generateArr(): ArrayList<Datum> {
         try {
             if (!util.isConnected(this)) {
-                Toast.makeText(mContext, "Please check your internet connection", Toast.LENGTH_SHORT).show()
+                runOnUiThread { Toast.makeText(mContext, "Please check your internet connection", Toast.LENGTH_SHORT).show() }
                 return arr_songlist
             }
             if (isfav) {
@@ -267,11 +268,11 @@ class RingListActivity : AppCompatActivity() {
                             val musicVOS = response.body()!!.data
                             if (musicVOS != null) {
                                 // New songs are appended to the current list, and the whole list
-                                // is saved and shown.
+                                // is saved and shown; the shown list changes on the main thread.
                                 arr_songlist.addAll(musicVOS)
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     DBOperation.saveRings(arr_songlist)
-                                    tmparr_songlist.addAll(arr_songlist)
+                                    runOnUiThread { tmparr_songlist.clear(); tmparr_songlist.addAll(arr_songlist) }
                                     setAdapterData()
                                     isLoading = false
                                     // The date is saved only after the rings are stored, so a
@@ -293,7 +294,7 @@ class RingListActivity : AppCompatActivity() {
                         // A failed request falls back to whatever rings are already stored.
                         arr_songlist = DBOperation.getRings() as ArrayList<Datum>
                         if (arr_songlist != null) {
-                            tmparr_songlist.addAll(arr_songlist)
+                            runOnUiThread { tmparr_songlist.clear(); tmparr_songlist.addAll(arr_songlist) }
                             setAdapterData()
                         }
                     }

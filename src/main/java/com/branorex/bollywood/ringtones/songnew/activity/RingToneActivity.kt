@@ -473,7 +473,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     )
                 }
 
-                if (filepath != null) {
+                if (filepath != null && ringtuir == null) {
                     val uri = MediaStore.Audio.Media.getContentUriForPath(filepath)
                     if (uri != null) {
                         contentResolver
@@ -505,6 +505,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     DBOperation.addAlarmCount(this, arr_songlist[currenttrack])
                 }
             }
+            // The row was inserted before its tone flag was put, so the flag is written to it here.
+            ringtuir?.let { contentResolver.update(it, values, null, null) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -697,14 +699,15 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     }
 
     /**
-     * The body is copied in 4096-byte chunks. Any exception returns false, and the caller does not
-     * play the file.
+     * The body is copied in 4096-byte chunks. Any exception closes the streams, deletes the partial
+     * file so that a later playSong downloads it again, and returns false; the caller does not play
+     * the file.
      */
     private fun writeResponseBodyToDisk(body: ResponseBody, futureFile: File): Boolean {
+        var inputStream: InputStream? = null
+        var outputStream: OutputStream? = null
         try {
             val fileReader = ByteArray(4096)
-            val inputStream: InputStream
-            val outputStream: OutputStream
             inputStream = body.byteStream()
             outputStream = FileOutputStream(futureFile)
             while (true) {
@@ -720,6 +723,9 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             return true
         } catch (e: Exception) {
             e.printStackTrace()
+            inputStream?.close()
+            outputStream?.close()
+            futureFile.delete()
         }
 
         return false
@@ -760,12 +766,12 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         override fun doInBackground(vararg values: String): String? {
             try {
                 val url = URL(arr_songlist[currenttrack].ringurl)
-                // This connection is used only to read contentLength, which is -1 when the server
-                // does not send it. The bytes come from a separate openStream() call.
+                // contentLength is -1 when the server does not send it. The bytes come from the
+                // same connection.
                 val conexion = url.openConnection()
                 conexion.connect()
                 val lenghtOfFile = conexion.contentLength
-                val inputStream: InputStream = BufferedInputStream(url.openStream(), 8192)
+                val inputStream: InputStream = BufferedInputStream(conexion.getInputStream(), 8192)
                 if (type == DOWNLOAD_TONE) {
                     val path = util.downlpoadMusicPath(this@RingToneActivity)
                     val f = File(path)
@@ -781,7 +787,14 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     // Only download when the file is not already there
                     if (!File(filepath!!).exists()) {
                         val audioOutStream: OutputStream = FileOutputStream(File(filepath!!))
-                        downloadStream(audioOutStream, inputStream, lenghtOfFile)
+                        try {
+                            downloadStream(audioOutStream, inputStream, lenghtOfFile)
+                        } catch (e: IOException) {
+                            // A partial file would be taken as downloaded on the next try.
+                            audioOutStream.close()
+                            File(filepath!!).delete()
+                            throw e
+                        }
                     }
                     inputStream.close()
                 } else {
@@ -819,6 +832,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return e.toString()
             }
             return null
         }
@@ -855,17 +869,23 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             title!!.visibility = View.VISIBLE
         }
 
-        override fun onPostExecute(unused: String?) {
+        /**
+         * error is null after a complete download; otherwise nothing is counted, set or shared.
+         */
+        override fun onPostExecute(error: String?) {
             try {
                 if (dialog != null) dialog!!.dismiss()
-                if (type == DOWNLOAD_TONE) {
+                if (error != null) {
+                    Toast.makeText(this@RingToneActivity, "Download failed", Toast.LENGTH_SHORT).show()
+                } else if (type == DOWNLOAD_TONE) {
                     Toast.makeText(this@RingToneActivity, "Download successfully at :" + util.downlpoadMusicPath(this@RingToneActivity), Toast.LENGTH_LONG).show()
                     DBOperation.addDownlaodCount(this@RingToneActivity, arr_songlist[currenttrack])
                     setlog("Download")
                 } else if (type == SHARE_TONE) {
                     val shareIntent = Intent(Intent.ACTION_SEND).setType("audio/*")
-                    // ringtuir is set only on the Q and later path, so the share stream is null on
-                    // older versions.
+                    // ringtuir is set only on the Q and later path; older versions register the saved
+                    // file (its DATA path is in values) here.
+                    if (ringtuir == null && filepath != null) ringtuir = MediaStore.Audio.Media.getContentUriForPath(filepath!!)?.let { contentResolver.insert(it, values) }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, ringtuir as Parcelable?)
                     startActivity(Intent.createChooser(shareIntent, "Share ringtone via:"))
                     setlog("Share")

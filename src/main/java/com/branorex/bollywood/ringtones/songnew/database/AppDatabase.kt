@@ -29,8 +29,9 @@ abstract class AppDatabase : RoomDatabase() {
         val database: AppDatabase? get() {
             if (INSTANCE==null){
                 synchronized(this){
-                    // Uses applicationContext so the database does not hold an Activity.
-                    INSTANCE= App.mInstance?.let {
+                    // Uses applicationContext so the database does not hold an Activity. Checked
+                    // again inside the lock, so a second caller does not build another instance.
+                    INSTANCE= INSTANCE ?: App.mInstance?.let {
                         Room.databaseBuilder(
                             it.applicationContext,
                             AppDatabase::class.java, "app_database"
