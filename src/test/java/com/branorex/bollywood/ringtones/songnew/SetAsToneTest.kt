@@ -67,6 +67,12 @@ class SetAsToneTest {
 
     private fun stored() = runBlocking { AppDatabase.database!!.ringDao().getRing("1") }
 
+    /** The download button, then the dialog's watch button. */
+    private fun watchAndDownload(activity: RingToneActivity) {
+        activity.findViewById<View>(R.id.ivdownload).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
+    }
+
     @Test
     fun downloadSavesServedToneOnceAndCountsIt() {
         val activity = open().get()
@@ -76,15 +82,13 @@ class SetAsToneTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(saved.exists())
 
-        activity.findViewById<View>(R.id.ivdownload).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
+        watchAndDownload(activity)
         waitUntil { stored().a_download == 1 && activity.findViewById<TextView>(R.id.download_cnt).text == "11" }
         assertArrayEquals(tone, saved.readBytes())
         assertEquals("Download successfully at :" + util.downlpoadMusicPath(activity), ShadowToast.getTextOfLatestToast())
 
         saved.writeText("kept")
-        activity.findViewById<View>(R.id.ivdownload).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
+        watchAndDownload(activity)
         waitUntil { stored().a_download == 2 }
         assertEquals("kept", saved.readText())
     }
@@ -133,8 +137,7 @@ class SetAsToneTest {
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerview) != null }
 
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE)
-        activity.findViewById<View>(R.id.ivdownload).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
+        watchAndDownload(activity)
         grantAskedStorage(activity)
         waitUntil { stored().a_download == 1 }
         assertArrayEquals(tone, File(util.downlpoadMusicPath(activity), "One.mp3").readBytes())
@@ -157,8 +160,7 @@ class SetAsToneTest {
         }
         rings[0].ringurl = "http://127.0.0.1:${server.address.port}/drop.mp3"
         val activity = open().get()
-        activity.findViewById<View>(R.id.ivdownload).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
+        watchAndDownload(activity)
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast())
         assertFalse(File(util.downlpoadMusicPath(activity), "One.mp3").exists())
