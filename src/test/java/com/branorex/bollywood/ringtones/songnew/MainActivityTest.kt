@@ -120,7 +120,7 @@ class MainActivityTest {
         assertEquals(listOf("Beta", "Alpha"), rowNames(apps))
         apps.getChildAt(1).performClick()
         assertEquals(Uri.parse("https://apps.example/a"), activity.nextStarted().data)
-        waitUntil { runBlocking { AppDatabase.database!!.ringDao().getRefData("a") }.vcount == 2 }
+        waitUntil { runBlocking { AppDatabase.database!!.ringDao().getRefData("a") }?.vcount == 2 }
         assertEquals(listOf("a" to 2, "b" to 5), runBlocking { DBOperation.getSendRefData() }!!.map { it.id to it.vcount }.sortedBy { it.first })
     }
 

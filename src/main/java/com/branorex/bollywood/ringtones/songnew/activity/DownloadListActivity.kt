@@ -27,7 +27,7 @@ class DownloadListActivity : AppCompatActivity() {
             setContentView(R.layout.activity_download_list)
             tvnorecords = findViewById(R.id.tv_norecords)
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
-            recyclerView = findViewById<View>(R.id.recyclerview) as RecyclerView
+            recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
             toolbar.title = getString(R.string.download_list)
             setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -44,7 +44,7 @@ class DownloadListActivity : AppCompatActivity() {
         try {
             super.onDestroy()
             util.destroy(banner)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -55,8 +55,7 @@ class DownloadListActivity : AppCompatActivity() {
         files = directory.listFiles()
 
 
-        val numberofRecord = directory.listFiles()
-        if (numberofRecord.isNotEmpty()) {
+        if (files!!.isNotEmpty()) {
             adapter = DownloadListAdapter(files, this)
             recyclerView!!.adapter = adapter
         } else {

@@ -69,7 +69,7 @@ class GalleryActivity : AppCompatActivity() {
         try {
             super.onDestroy()
             util.destroy(banner)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -85,7 +85,7 @@ class GalleryActivity : AppCompatActivity() {
             } else {
                 Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -115,43 +115,30 @@ class GalleryActivity : AppCompatActivity() {
         return true
     }
 
-    fun getData(): Unit?
-    {
+    fun getData() {
 
 
         try {
 
             progressBar.visibility = View.VISIBLE
-            var call: Call<ImgDataVO>? = null
-            val map1: HashMap<String, String> = HashMap()
-            map1[App.mInstance?.stringFromJNIeobj3().toString()] =
+            val params: HashMap<String, String> = HashMap()
+            params[App.mInstance?.stringFromJNIeobj3().toString()] =
                 App.mInstance?.stringFromJNIeobj11().toString()
-            val client =
-
-                APIClient.getClient()
-            if (client != null) {
-                val apii = client.create(
-                    APIInterface::class.java
-                )
-                if (apii != null) {
-                    val map3 = util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj13().toString().trim(), App.mInstance?.stringFromJNIeobj14().toString().trim()))
-                    call = apii.getImgData(
-                        map3, App.mInstance?.stringFromJNIeobj2().toString(),
-                        map1
-                    )
-                }
-            }
-            call?.enqueue(object : Callback<ImgDataVO> {
+            val apiService = APIClient.getClient().create(APIInterface::class.java)
+            val headers = util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj13().toString().trim(), App.mInstance?.stringFromJNIeobj14().toString().trim()))
+            val call = apiService.getImgData(
+                headers, App.mInstance?.stringFromJNIeobj2().toString(),
+                params
+            )
+            call.enqueue(object : Callback<ImgDataVO> {
                 override
                 fun onResponse(call: Call<ImgDataVO?>, response: Response<ImgDataVO>) {
                     if (response.isSuccessful && response.body() != null) {
-                        val o = response.body()!!
+                        val data = response.body()!!.data
 
-                        val data1 = o.data
+                        arr_imglist = if (data != null) {
 
-                        arr_imglist = if (data1 != null) {
-
-                            SP.get(this@GalleryActivity)!!.saveImg(this@GalleryActivity,data1)
+                            SP.get(this@GalleryActivity)!!.saveImg(this@GalleryActivity,data)
                             SP.get(this@GalleryActivity)!!.getImg(this@GalleryActivity)
                         } else {
                             SP.get(this@GalleryActivity)!!.getImg(this@GalleryActivity)
@@ -180,8 +167,6 @@ class GalleryActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-
-        return Unit
     }
 
 }

@@ -60,23 +60,22 @@ class MainActivity : AppCompatActivity(),
                 IronSource.AD_UNIT.REWARDED_VIDEO,
                 IronSource.AD_UNIT.BANNER
             )
-            val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
             toolbar.title = getString(R.string.app_name)
             setSupportActionBar(toolbar)
-            val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+            val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
             val toggle = ActionBarDrawerToggle(
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close
             )
             drawer.addDrawerListener(toggle)
             toggle.syncState()
-            val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
+            val navigationView = findViewById<NavigationView>(R.id.nav_view)
             navigationView.setNavigationItemSelectedListener(this)
             val menuArray = resources.getStringArray(R.array.menu_name)
             // The spread copies the resource array into a mutable list for the adapter.
             val menuName = ArrayList(listOf(*menuArray))
-            val recyclerView =
-                findViewById<View>(R.id.recyclerview_dashboard) as RecyclerView
+            val recyclerView = findViewById<RecyclerView>(R.id.recyclerview_dashboard)
             val menuImage = ArrayList<Int>()
             menuImage.add(R.drawable.ringtones)
             menuImage.add(R.drawable.photoedit)
@@ -88,7 +87,7 @@ class MainActivity : AppCompatActivity(),
             recyclerView.adapter = dashBoardAdapter
             // Kept in a field so onDestroy can release it through util.destroy.
             banner = util.ironBanner(this)
-            adsrecyclerView = findViewById<View>(R.id.ads_app_rcview) as RecyclerView
+            adsrecyclerView = findViewById<RecyclerView>(R.id.ads_app_rcview)
             setAdsAdapter()
 
         } catch (e: Exception) {
@@ -97,12 +96,11 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun setAdsAdapter() {
-        (lifecycleScope).launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // The read runs off the main thread. Views are only touched inside runOnUiThread
                 // below.
-                arr_reflist =
-                    DBOperation.getRefData() as ArrayList<RData>
+                arr_reflist = DBOperation.getRefData()
                 runOnUiThread {
                     // An empty list hides the whole ads section instead of showing an empty grid.
                     if (arr_reflist.isNotEmpty()) {
@@ -128,8 +126,7 @@ class MainActivity : AppCompatActivity(),
     // navigation
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         try {
-            val id = item.itemId
-            when (id) {
+            when (item.itemId) {
                 R.id.nav_ring -> onItemclick(0)
                 R.id.nav_editor -> onItemclick(1)
                 R.id.nav_gallery -> onItemclick(2)
@@ -151,7 +148,7 @@ class MainActivity : AppCompatActivity(),
                 else -> {
                 }
             }
-            val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+            val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
             drawer.closeDrawer(GravityCompat.START)
             // Returning true marks the item as handled. If an exception is thrown, false is
             // returned and the drawer stays open.
@@ -267,12 +264,12 @@ class MainActivity : AppCompatActivity(),
      */
     override fun onBackPressed() {
         try {
-            val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+            val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START)
             } else
                 super.onBackPressed()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -294,7 +291,7 @@ class MainActivity : AppCompatActivity(),
             params[App.mInstance?.stringFromJNIeobj3().toString()] = App.mInstance?.stringFromJNIeobj11().toString()
             params[App.mInstance?.stringFromJNIeobj5().toString()] = App.mInstance?.stringFromJNIeobj12().toString()
 
-            val apiService: APIInterface? = APIClient.getClient()?.create(APIInterface::class.java)
+            val apiService: APIInterface? = APIClient.getClient().create(APIInterface::class.java)
             if (apiService != null) {
                 // Surrounding whitespace is trimmed from the native values before they are used as
                 // header fields.
@@ -314,13 +311,13 @@ class MainActivity : AppCompatActivity(),
                     // successful one with a non-null data list stores a new list and refreshes the
                     // ads section.
                     override fun onResponse(call: Call<RefData>, response: Response<RefData>) {
-                        val deleted = (lifecycleScope).launch(Dispatchers.IO) {
+                        val deleted = lifecycleScope.launch(Dispatchers.IO) {
                             DBOperation.deleteRefData()
                         }
                         if (response.isSuccessful) {
                             if (response.body() != null) {
                                 response.body()?.data?.let {
-                                    (lifecycleScope).launch(Dispatchers.IO) {
+                                    lifecycleScope.launch(Dispatchers.IO) {
                                         // The new list is stored only after the clear has run.
                                         deleted.join()
                                         DBOperation.saveRefData(it)
@@ -341,7 +338,7 @@ class MainActivity : AppCompatActivity(),
                     // On failure the stored list is cleared and no date is saved, so the next
                     // onResume tries the upload again.
                     override fun onFailure(call: Call<RefData>, t: Throwable) {
-                        (lifecycleScope).launch(Dispatchers.IO) {
+                        lifecycleScope.launch(Dispatchers.IO) {
                             DBOperation.deleteRefData()
                         }
                         call.cancel()
@@ -358,7 +355,7 @@ class MainActivity : AppCompatActivity(),
     override fun onResume() {
         super.onResume()
         try {
-            (lifecycleScope).launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 // This runs on Dispatchers.IO. Pending send data always triggers an upload.
                 // Otherwise the upload runs at most once per date, and the cached list is shown
                 // instead.

@@ -101,17 +101,17 @@ class RingListActivity : AppCompatActivity() {
                 try {
                     // Filtering runs only once songs are loaded; an empty query restores the full
                     // list.
-                    if (arr_songlist != null && arr_songlist.size > 0) {
-                        tmparr_songlist!!.clear()
+                    if (arr_songlist.size > 0) {
+                        tmparr_songlist.clear()
                         val charText = newText.toLowerCase(Locale.getDefault())
                         if (charText.length == 0) {
-                            tmparr_songlist!!.addAll(arr_songlist!!)
+                            tmparr_songlist.addAll(arr_songlist)
                         } else {
-                            for (`val` in arr_songlist!!) {
+                            for (`val` in arr_songlist) {
                                 // Matching ignores case using the device locale, so "Tum" matches
                                 // "tum hi ho".
                                 if (`val`.name!!.toLowerCase(Locale.getDefault()).contains(charText)) {
-                                    tmparr_songlist!!.add(`val`)
+                                    tmparr_songlist.add(`val`)
                                 }
                             }
                         }
@@ -175,12 +175,12 @@ class RingListActivity : AppCompatActivity() {
                 // twice.
                 tmparr_songlist = ArrayList()
 
-                if (arr_songlist != null && arr_songlist.size > 0) {
+                if (arr_songlist.size > 0) {
                     mainvos = ArrayList(arr_songlist)
                     // Connectivity is checked again because the load runs in the background; if it
                     // is lost, the visible list stays empty.
                     if (util.isConnected(mContext!!)) {
-                        tmparr_songlist!!.addAll(arr_songlist)
+                        tmparr_songlist.addAll(arr_songlist)
                     } else {
                         runOnUiThread { util.showNetworkDialog(mContext!!) }
                     }
@@ -203,13 +203,13 @@ class RingListActivity : AppCompatActivity() {
                 // Favourites always come from the database, whatever the saved date, so the wait
                 // dialog is closed at once.
                 pd?.dismiss()
-                arr_songlist = DBOperation.getFavourites() as ArrayList<Datum>
+                arr_songlist = DBOperation.getFavourites()
                 return arr_songlist
             }
             // The API is called at most once a day; otherwise the stored rings are used
             val savedDate = SP[this]?.getlastApicallDate(this)
             if (savedDate == util.getcurrentDate()) {
-                arr_songlist = DBOperation.getRings() as ArrayList<Datum>
+                arr_songlist = DBOperation.getRings()
                 if (arr_songlist.isNotEmpty()) {
                     return arr_songlist
                 } else {
@@ -235,7 +235,7 @@ class RingListActivity : AppCompatActivity() {
             var i = 0
             // Each record becomes nine form fields indexed by its position, so two records give
             // data[0][id] … data[0][share] and data[1][id] … data[1][share].
-            val dataMap: MutableMap<String?, Any?> = HashMap()
+            val dataMap = HashMap<String, Any?>()
             sendData.forEach {
                 val vo = it
                 dataMap["data[$i][id]"] = vo.id
@@ -252,12 +252,9 @@ class RingListActivity : AppCompatActivity() {
             // Extra request keys and values come from the native library
             dataMap[App.mInstance?.stringFromJNIeobj3().toString()] = App.mInstance?.stringFromJNIeobj11().toString()
             dataMap[App.mInstance?.stringFromJNIeobj5().toString()] = -1
-            var call: Call<RingDataVo>? = null
-            val apii = APIClient.getClient()?.create(APIInterface::class.java)
-            if (apii != null) {
-                call = apii.getSongData(util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj8().toString().trim(), App.mInstance?.stringFromJNIeobj9().toString().trim())), App.mInstance?.stringFromJNIeobj2().toString().trim(), dataMap as Map<String, Any>)
-            }
-            call?.enqueue(object : Callback<RingDataVo> {
+            val apiService = APIClient.getClient().create(APIInterface::class.java)
+            val call = apiService.getSongData(util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj8().toString().trim(), App.mInstance?.stringFromJNIeobj9().toString().trim())), App.mInstance?.stringFromJNIeobj2().toString().trim(), dataMap)
+            call.enqueue(object : Callback<RingDataVo> {
                 override fun onResponse(call: Call<RingDataVo>, response: Response<RingDataVo>) {
                     if (response.isSuccessful && response.body() != null) {
                         // A status code of 202 means no songs are returned; the list is left as it
@@ -292,11 +289,9 @@ class RingListActivity : AppCompatActivity() {
                     progressBar!!.visibility = View.GONE
                     lifecycleScope.launch(Dispatchers.IO) {
                         // A failed request falls back to whatever rings are already stored.
-                        arr_songlist = DBOperation.getRings() as ArrayList<Datum>
-                        if (arr_songlist != null) {
-                            runOnUiThread { tmparr_songlist.clear(); tmparr_songlist.addAll(arr_songlist) }
-                            setAdapterData()
-                        }
+                        arr_songlist = DBOperation.getRings()
+                        runOnUiThread { tmparr_songlist.clear(); tmparr_songlist.addAll(arr_songlist) }
+                        setAdapterData()
                     }
                 }
             })

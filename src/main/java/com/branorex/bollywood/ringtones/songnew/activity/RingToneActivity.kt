@@ -20,7 +20,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.os.Parcelable
 import android.os.StrictMode
 import android.provider.MediaStore
 import android.provider.Settings
@@ -615,8 +614,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.optionsmenu, menu)
+        menuInflater.inflate(R.menu.optionsmenu, menu)
         return true
     }
 
@@ -649,9 +647,9 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // isdownloading stays true until onResponse or onFailure runs, or enqueue throws.
             // Track switching is blocked until then.
             isdownloading = true
-            val apiInterface = APIClient.getClient()!!.create(APIInterface::class.java)
+            val apiInterface = APIClient.getClient().create(APIInterface::class.java)
             val ringUrlCall = apiInterface.filedownload(arr_songlist[currenttrack].ringurl)
-            ringUrlCall?.enqueue(object : Callback<ResponseBody> {
+            ringUrlCall.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     apiprogressbar.visibility = View.GONE
                     isdownloading = false
@@ -886,7 +884,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     // ringtuir is set only on the Q and later path; older versions register the saved
                     // file (its DATA path is in values) here.
                     if (ringtuir == null && filepath != null) ringtuir = MediaStore.Audio.Media.getContentUriForPath(filepath!!)?.let { contentResolver.insert(it, values) }
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, ringtuir as Parcelable?)
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, ringtuir)
                     startActivity(Intent.createChooser(shareIntent, "Share ringtone via:"))
                     setlog("Share")
                     DBOperation.addShareCount(this@RingToneActivity, arr_songlist[currenttrack])
@@ -917,13 +915,13 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     fun setFavTextCount() {
         // The shown count is the favourite field plus a_favourite. Both must parse as integers.
         // runOnUiThread lets callers on any thread use this.
-        runOnUiThread { fav_cnt.text = "" + (arr_songlist[currenttrack].favourite.toString().toInt() + arr_songlist[currenttrack].a_favourite.toInt()) }
+        runOnUiThread { fav_cnt.text = "" + (arr_songlist[currenttrack].favourite.toString().toInt() + arr_songlist[currenttrack].a_favourite) }
     }
 
     fun setDownloadTextCount() {
         // The shown count is the download field plus a_download, with the same parsing rule as the
         // favourite count.
-        runOnUiThread { download_cnt.text = "" + (arr_songlist[currenttrack].download.toString().toInt() + arr_songlist[currenttrack].a_download.toInt()) }
+        runOnUiThread { download_cnt.text = "" + (arr_songlist[currenttrack].download.toString().toInt() + arr_songlist[currenttrack].a_download) }
     }
 
     fun setFavFilled() {

@@ -45,10 +45,9 @@ class DBOperation {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 // Nothing is counted when no ref row exists for this id.
                 val refData1 = dao.getRefData(data.id) ?: return@launch
-                // Any exception here, such as a null vcount, is swallowed and leaves the stored
-                // row unchanged.
+                // Any exception here is swallowed and leaves the stored row unchanged.
                 try {
-                    refData1.vcount = refData1.vcount!!.plus(1)
+                    refData1.vcount = refData1.vcount.plus(1)
                     dao.refUpdate(refData1)
 
                 } catch (e: Exception) {
@@ -79,14 +78,13 @@ class DBOperation {
 
 
         /**
-         * Adds one to a_view of the stored row for this id, for example 4 becomes 5; a null a_view
-         * throws and the row is not written.
+         * Adds one to a_view of the stored row for this id, for example 4 becomes 5.
          */
         fun addViewCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_view = sendDataVo.a_view!!.plus(1)
+                sendDataVo.a_view = sendDataVo.a_view.plus(1)
                 dao.update(sendDataVo)
 
             }
@@ -98,7 +96,7 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_fullview = sendDataVo.a_fullview!!.plus(1)
+                sendDataVo.a_fullview = sendDataVo.a_fullview.plus(1)
                 dao.update(sendDataVo)
             }
         }
@@ -108,7 +106,7 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_settone = sendDataVo.a_settone!!.plus(1)
+                sendDataVo.a_settone = sendDataVo.a_settone.plus(1)
                 dao.update(sendDataVo)
             }
         }
@@ -118,7 +116,7 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_notification = sendDataVo.a_notification!!.plus(1)
+                sendDataVo.a_notification = sendDataVo.a_notification.plus(1)
                 dao.update(sendDataVo)
             }
 
@@ -128,7 +126,7 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_alarm = sendDataVo.a_alarm!!.plus(1)
+                sendDataVo.a_alarm = sendDataVo.a_alarm.plus(1)
                 dao.update(sendDataVo)
             }
         }
@@ -137,7 +135,7 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_share = sendDataVo.a_share!!.plus(1)
+                sendDataVo.a_share = sendDataVo.a_share.plus(1)
                 dao.update(sendDataVo)
             }
         }
@@ -146,7 +144,7 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_download = sendDataVo.a_download!!.plus(1)
+                sendDataVo.a_download = sendDataVo.a_download.plus(1)
                 // The caller's datum gets the new count before the row is written and the text is
                 // refreshed.
                 datum.a_download = sendDataVo.a_download
@@ -169,7 +167,7 @@ class DBOperation {
                         favDao.insert(FavouriteVo(datum.id))
                         val ringDao = AppDatabase.database?.ringDao() ?: return@launch
                         val sendDataVo = ringDao.getRing(datum.id)
-                        sendDataVo.a_favourite = sendDataVo.a_favourite!!.plus(1)
+                        sendDataVo.a_favourite = sendDataVo.a_favourite.plus(1)
                         // The new count is copied onto the caller's datum so the text set next
                         // matches the stored row.
                         datum.a_favourite = sendDataVo.a_favourite
@@ -186,8 +184,8 @@ class DBOperation {
                             val sendDataVo = ringDao.getRing(datum.id)
                             // The count is only lowered while it is above zero, so it never goes
                             // negative, for example 1 becomes 0 and 0 stays 0.
-                            if (sendDataVo.a_favourite!! > 0) {
-                                sendDataVo.a_favourite = sendDataVo.a_favourite!!.minus(1)
+                            if (sendDataVo.a_favourite > 0) {
+                                sendDataVo.a_favourite = sendDataVo.a_favourite.minus(1)
                                 datum.a_favourite = sendDataVo.a_favourite
                             }
                             activity.setFavTextCount()

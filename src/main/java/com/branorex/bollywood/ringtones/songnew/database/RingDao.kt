@@ -51,7 +51,7 @@ interface RingDao {
     suspend fun getRefAll(): MutableList<RData>
 
     @Query("SELECT * FROM rdata WHERE id = :id")
-    suspend fun getRefData(id: String): RData
+    suspend fun getRefData(id: String): RData?
 
     /**
      * Matches by id and writes every column, so callers pass the full row.

@@ -26,7 +26,6 @@ class SP(context: Context) {
         val sp = getSp(context)!!
         var date: String? = ""
         if (sp.contains(REFAPI_DATA_DATE)) {
-            val sp = getSp(context)!!
             date = sp.getString(REFAPI_DATA_DATE, "")
         }
         return date
@@ -66,7 +65,6 @@ class SP(context: Context) {
         val sp = getSp(context)!!
         var date: String? = ""
         if (sp.contains(API_DATA_HOUR)) {
-            val sp = getSp(context)!!
             date = sp.getString(API_DATA_HOUR, "")
         }
         return date
@@ -82,7 +80,6 @@ class SP(context: Context) {
         val sp = getSp(context)!!
         var date: String? = ""
         if (sp.contains(API_DATE)) {
-            val sp = getSp(context)!!
             date = sp.getString(API_DATE, "")
         }
         return date
@@ -92,7 +89,6 @@ class SP(context: Context) {
         val sp = getSp(context)!!
         var date: String? = ""
         if (sp.contains(API_DATE_IMG)) {
-            val sp = getSp(context)!!
             date = sp.getString(API_DATE_IMG, "")
         }
         return date

@@ -99,7 +99,7 @@ object util {
 
     @JvmStatic
     fun ironBanner(activity: Activity): IronSourceBannerLayout {
-        val bannerContainer = activity.findViewById(R.id.bannerContainer) as FrameLayout
+        val bannerContainer = activity.findViewById<FrameLayout>(R.id.bannerContainer)
         val bAd: IronSourceBannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER)
         bannerContainer.addView(bAd, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         bAd.setBannerListener(object : BannerListener {
