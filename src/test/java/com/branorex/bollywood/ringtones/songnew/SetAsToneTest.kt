@@ -76,7 +76,7 @@ class SetAsToneTest {
     @Test
     fun downloadSavesServedToneOnceAndCountsIt() {
         val activity = open().get()
-        val saved = File(util.downlpoadMusicPath(activity), "One.mp3")
+        val saved = File(util.downloadMusicPath(activity), "One.mp3")
         activity.findViewById<View>(R.id.ivdownload).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -85,7 +85,7 @@ class SetAsToneTest {
         watchAndDownload(activity)
         waitUntil { stored().a_download == 1 && activity.findViewById<TextView>(R.id.download_cnt).text == "11" }
         assertArrayEquals(tone, saved.readBytes())
-        assertEquals("Download successfully at :" + util.downlpoadMusicPath(activity), ShadowToast.getTextOfLatestToast())
+        assertEquals("Download successfully at :" + util.downloadMusicPath(activity), ShadowToast.getTextOfLatestToast())
 
         saved.writeText("kept")
         watchAndDownload(activity)
@@ -140,7 +140,7 @@ class SetAsToneTest {
         watchAndDownload(activity)
         grantAskedStorage(activity)
         waitUntil { stored().a_download == 1 }
-        assertArrayEquals(tone, File(util.downlpoadMusicPath(activity), "One.mp3").readBytes())
+        assertArrayEquals(tone, File(util.downloadMusicPath(activity), "One.mp3").readBytes())
     }
 
     private fun grantAskedStorage(activity: RingToneActivity) {
@@ -163,7 +163,7 @@ class SetAsToneTest {
         watchAndDownload(activity)
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast())
-        assertFalse(File(util.downlpoadMusicPath(activity), "One.mp3").exists())
+        assertFalse(File(util.downloadMusicPath(activity), "One.mp3").exists())
         assertEquals(0, stored().a_download)
     }
 }

@@ -49,7 +49,7 @@ class DownloadListActivity : AppCompatActivity() {
     }
 
     private fun setdata() {
-        val path = util.downlpoadMusicPath(this)
+        val path = util.downloadMusicPath(this)
         val directory = File(path)
         directory.mkdirs()
         files = directory.listFiles()
@@ -71,7 +71,7 @@ class DownloadListActivity : AppCompatActivity() {
 
     fun delete(position: Int) {
         try {
-            util.ironInterastialBack(this, object : RewardCallBack {
+            util.ironInterstitialBack(this, object : RewardCallBack {
                 override fun callback() {
                     try {
                         if (files != null) {

@@ -107,11 +107,11 @@ class RingListActivity : AppCompatActivity() {
                         if (charText.length == 0) {
                             tmparr_songlist.addAll(arr_songlist)
                         } else {
-                            for (`val` in arr_songlist) {
+                            for (ring in arr_songlist) {
                                 // Matching ignores case using the device locale, so "Tum" matches
                                 // "tum hi ho".
-                                if (`val`.name!!.toLowerCase(Locale.getDefault()).contains(charText)) {
-                                    tmparr_songlist.add(`val`)
+                                if (ring.name!!.toLowerCase(Locale.getDefault()).contains(charText)) {
+                                    tmparr_songlist.add(ring)
                                 }
                             }
                         }
@@ -236,8 +236,7 @@ class RingListActivity : AppCompatActivity() {
             // Each record becomes nine form fields indexed by its position, so two records give
             // data[0][id] … data[0][share] and data[1][id] … data[1][share].
             val dataMap = HashMap<String, Any?>()
-            sendData.forEach {
-                val vo = it
+            sendData.forEach { vo ->
                 dataMap["data[$i][id]"] = vo.id
                 dataMap["data[$i][download]"] = vo.a_download.toString()
                 dataMap["data[$i][favourite]"] = vo.a_favourite.toString()
@@ -311,7 +310,7 @@ class RingListActivity : AppCompatActivity() {
                 intent.putExtra("isFav", isfav)
                 // Runs on positions 3, 6, 9 and so on, never on position 0.
                 if (listPosition != 0 && listPosition % 3 == 0) {
-                    util.ironInterastial()
+                    util.ironInterstitial()
                 }
                 startActivity(intent)
             } else {

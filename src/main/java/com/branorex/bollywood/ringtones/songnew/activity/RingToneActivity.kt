@@ -76,7 +76,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     private lateinit var ivdownload: ImageView
     var audiofile: File? = null
      var mContext: Context? = null
-    private var setusDialog: Dialog? = null
+    private var setAsDialog: Dialog? = null
     private var isdownloading = false
     private var isfav = false
      var arr_songlist = ArrayList<Datum>()
@@ -103,8 +103,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // missing.
             arr_songlist = intent.getSerializableExtra("list") as ArrayList<Datum>
             var i = 0
-            for (datatest in arr_songlist) {
-                if (ringid == datatest.id) {
+            for (datum in arr_songlist) {
+                if (ringid == datum.id) {
                     currenttrack = i
                 }
                 i++
@@ -134,7 +134,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             isfav = intent.getBooleanExtra("isFav", false)
             mp = MediaPlayer()
             mHandler = Handler()
-            setListner()
+            setListener()
             // AudioAttributes exists from API 21 on; older devices route the player to the music
             // stream by stream type instead.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -152,7 +152,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         }
     }
 
-    private fun setListner() {
+    private fun setListener() {
         mp!!.setOnBufferingUpdateListener(this)
         mp!!.setOnCompletionListener(this)
         play.setOnClickListener(this)
@@ -321,7 +321,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 downloadDialog.setCancelable(false)
                 downloadDialog.findViewById<View>(R.id.watch).setOnClickListener {
                     downloadDialog.dismiss()
-                    util.ironInterastialBack(this@RingToneActivity) { SetAsDownloadTone() }
+                    util.ironInterstitialBack(this@RingToneActivity) { SetAsDownloadTone() }
                 }
                 downloadDialog.findViewById<View>(R.id.cancel).setOnClickListener { downloadDialog.dismiss() }
                 downloadDialog.show()
@@ -448,7 +448,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
      * older versions register the file by path here.
      */
     fun saveas(type: Int, ringUri: Uri?, filepath: String?, values: ContentValues) {
-        var ringtuir = ringUri
+        var toneUri = ringUri
         try {
             checkInternet()
 
@@ -466,13 +466,13 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                             null
                         )
 
-                    ringtuir = contentResolver.insert(
+                    toneUri = contentResolver.insert(
                         mUri,
                         values
                     )
                 }
 
-                if (filepath != null && ringtuir == null) {
+                if (filepath != null && toneUri == null) {
                     val uri = MediaStore.Audio.Media.getContentUriForPath(filepath)
                     if (uri != null) {
                         contentResolver
@@ -484,28 +484,28 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             when (type) {
                 RING_TONE -> {
                     values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true)
-                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtuir)
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, toneUri)
                     DBOperation.addSetToneCount(this, arr_songlist[currenttrack])
                     setlog("set rintone")
                     Toast.makeText(this, "Ringtone set successfully", Toast.LENGTH_LONG).show()
                 }
                 NOTIFICATION_TONE -> {
                     values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true)
-                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, ringtuir)
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, toneUri)
                     Toast.makeText(this, "Notification tone set successfully", Toast.LENGTH_LONG).show()
                     DBOperation.addNotificationCount(this, arr_songlist[currenttrack])
                     setlog("set notification")
                 }
                 ALARM_TONE -> {
                     values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true)
-                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, ringtuir)
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, toneUri)
                     Toast.makeText(this, "Alarm tone set successfully", Toast.LENGTH_LONG).show()
                     setlog("set Alarm")
                     DBOperation.addAlarmCount(this, arr_songlist[currenttrack])
                 }
             }
             // The row was inserted before its tone flag was put, so the flag is written to it here.
-            ringtuir?.let { contentResolver.update(it, values, null, null) }
+            toneUri?.let { contentResolver.update(it, values, null, null) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -524,19 +524,19 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     private fun setting() {
         try {
             isFromSetting = false
-            setusDialog = Dialog(this)
-            setusDialog!!.setContentView(R.layout.setas_dialog)
-            setusDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            setusDialog!!.findViewById<View>(R.id.ll)
-            val recyclerview: RecyclerView? = setusDialog!!.findViewById(R.id.recyclerview)
+            setAsDialog = Dialog(this)
+            setAsDialog!!.setContentView(R.layout.setas_dialog)
+            setAsDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            setAsDialog!!.findViewById<View>(R.id.ll)
+            val recyclerview: RecyclerView? = setAsDialog!!.findViewById(R.id.recyclerview)
             recyclerview?.layoutManager = GridLayoutManager(this, 2)
-            val ive_set_menu_name = ArrayList(Arrays.asList(*resources.getStringArray(R.array.set_menu_name)))
+            val setMenuName = ArrayList(Arrays.asList(*resources.getStringArray(R.array.set_menu_name)))
             // The icon order must match R.array.set_menu_name and the positions in
             // onOptionItemclick: 0 ringtone, 1 alarm, 2 notification, 3 share.
-            val ive_set_menu_image = ArrayList(Arrays.asList(R.drawable.ic_library_music, R.drawable.alarm, R.drawable.ic_bell, R.drawable.sharen))
-            val adp = SetMenuOptionAdapter(mContext, ive_set_menu_name, ive_set_menu_image)
+            val setMenuImage = ArrayList(Arrays.asList(R.drawable.ic_library_music, R.drawable.alarm, R.drawable.ic_bell, R.drawable.sharen))
+            val adp = SetMenuOptionAdapter(mContext, setMenuName, setMenuImage)
             recyclerview?.adapter = adp
-            setusDialog!!.show()
+            setAsDialog!!.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -549,33 +549,33 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     fun onOptionItemclick(pos: Int) {
         when (pos) {
             0 -> try {
-                util.ironInterastialBack(this@RingToneActivity) {
+                util.ironInterstitialBack(this@RingToneActivity) {
                     DownloadFileAsync(RING_TONE).execute()
-                    setusDialog?.dismiss()
+                    setAsDialog?.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             1 -> try {
-                util.ironInterastialBack(this@RingToneActivity) {
+                util.ironInterstitialBack(this@RingToneActivity) {
                     DownloadFileAsync(ALARM_TONE).execute()
-                    setusDialog?.dismiss()
+                    setAsDialog?.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             2 -> try {
-                util.ironInterastialBack(this@RingToneActivity) {
+                util.ironInterstitialBack(this@RingToneActivity) {
                     DownloadFileAsync(NOTIFICATION_TONE).execute()
-                    setusDialog?.dismiss()
+                    setAsDialog?.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             3 -> try {
-                util.ironInterastialBack(this@RingToneActivity) {
+                util.ironInterstitialBack(this@RingToneActivity) {
                     DownloadFileAsync(SHARE_TONE).execute()
-                    setusDialog?.dismiss()
+                    setAsDialog?.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -705,15 +705,15 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
             inputStream = body.byteStream()
             outputStream = FileOutputStream(futureFile)
             while (true) {
-                val read = inputStream.read(fileReader)
+                val read = inputStream.read(buffer)
                 if (read == -1) {
                     break
                 }
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
             }
             outputStream.flush()
             inputStream.close()
@@ -742,7 +742,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     inner class DownloadFileAsync(private val type: Int) : AsyncTask<String, String, String>() {
         private var dialog: Dialog? = null
         var filepath: String? = null
-        private var ringtuir: Uri? = null
+        private var ringUri: Uri? = null
         private var title: TextView? = null
         private var saveFile: File? = null
         val values = ContentValues()
@@ -766,12 +766,12 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 val url = URL(arr_songlist[currenttrack].ringurl)
                 // contentLength is -1 when the server does not send it. The bytes come from the
                 // same connection.
-                val conexion = url.openConnection()
-                conexion.connect()
-                val lenghtOfFile = conexion.contentLength
-                val inputStream: InputStream = BufferedInputStream(conexion.getInputStream(), 8192)
+                val connection = url.openConnection()
+                connection.connect()
+                val lengthOfFile = connection.contentLength
+                val inputStream: InputStream = BufferedInputStream(connection.getInputStream(), 8192)
                 if (type == DOWNLOAD_TONE) {
-                    val path = util.downlpoadMusicPath(this@RingToneActivity)
+                    val path = util.downloadMusicPath(this@RingToneActivity)
                     val f = File(path)
                     f.mkdirs()
                     // The file name comes from the track name. isInside rejects a name whose
@@ -786,7 +786,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     if (!File(filepath!!).exists()) {
                         val audioOutStream: OutputStream = FileOutputStream(File(filepath!!))
                         try {
-                            downloadStream(audioOutStream, inputStream, lenghtOfFile)
+                            downloadStream(audioOutStream, inputStream, lengthOfFile)
                         } catch (e: IOException) {
                             // A partial file would be taken as downloaded on the next try.
                             audioOutStream.close()
@@ -809,22 +809,22 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                         this.values.put(MediaStore.Audio.AudioColumns.DURATION, arr_songlist[currenttrack].duration)
                         this.values.put(MediaStore.Audio.AudioColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/" + getString(R.string.app_name) + "/")
                         this.values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false)
-                        ringtuir = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.values)
-                        outputStream = if (ringtuir == null) null else contentResolver.openOutputStream(ringtuir!!)
+                        ringUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.values)
+                        outputStream = if (ringUri == null) null else contentResolver.openOutputStream(ringUri!!)
                     } else {
                         // Before Q the file goes into the public Downloads/<app name> folder, and
                         // its path is stored in the DATA column.
                         val filedirectory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + getString(R.string.app_name))
                         outputStream = configAudioStreamPath(filedirectory, strmili)
                     }
-                    downloadStream(outputStream, inputStream, lenghtOfFile)
+                    downloadStream(outputStream, inputStream, lengthOfFile)
                     // filepath is set only by configAudioStreamPath, so this fallback to the app's
                     // own external Downloads folder never runs on Q and later. File.length() is 0
                     // for a missing file, so the second test adds nothing to the first.
                     if (filepath != null && !File(filepath!!).exists() && File(filepath!!).length() == 0L) {
                         val filedirectory = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                         outputStream = configAudioStreamPath(filedirectory!!, strmili)
-                        downloadStream(outputStream, inputStream, lenghtOfFile)
+                        downloadStream(outputStream, inputStream, lengthOfFile)
                     }
                     inputStream.close()
                 }
@@ -844,7 +844,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         }
 
         @Throws(IOException::class)
-        private fun downloadStream(audioOutStream: OutputStream?, inputStream: InputStream, lenghtOfFile: Int) {
+        private fun downloadStream(audioOutStream: OutputStream?, inputStream: InputStream, lengthOfFile: Int) {
             val data = ByteArray(1024)
             var total: Long = 0
             var count: Int
@@ -853,7 +853,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 audioOutStream?.write(data, 0, count)
                 // No progress is published when the length is unknown (-1) or 0. Multiplying
                 // before dividing keeps the Long math exact: 51200 of 102400 bytes gives 50.
-                if (lenghtOfFile > 0) publishProgress("" + (total * 100 / lenghtOfFile).toInt())
+                if (lengthOfFile > 0) publishProgress("" + (total * 100 / lengthOfFile).toInt())
             }
             audioOutStream?.flush()
             audioOutStream?.close()
@@ -876,19 +876,19 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 if (error != null) {
                     Toast.makeText(this@RingToneActivity, "Download failed", Toast.LENGTH_SHORT).show()
                 } else if (type == DOWNLOAD_TONE) {
-                    Toast.makeText(this@RingToneActivity, "Download successfully at :" + util.downlpoadMusicPath(this@RingToneActivity), Toast.LENGTH_LONG).show()
-                    DBOperation.addDownlaodCount(this@RingToneActivity, arr_songlist[currenttrack])
+                    Toast.makeText(this@RingToneActivity, "Download successfully at :" + util.downloadMusicPath(this@RingToneActivity), Toast.LENGTH_LONG).show()
+                    DBOperation.addDownloadCount(this@RingToneActivity, arr_songlist[currenttrack])
                     setlog("Download")
                 } else if (type == SHARE_TONE) {
                     val shareIntent = Intent(Intent.ACTION_SEND).setType("audio/*")
-                    // ringtuir is set only on the Q and later path; older versions register the saved
+                    // ringUri is set only on the Q and later path; older versions register the saved
                     // file (its DATA path is in values) here.
-                    if (ringtuir == null && filepath != null) ringtuir = MediaStore.Audio.Media.getContentUriForPath(filepath!!)?.let { contentResolver.insert(it, values) }
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, ringtuir)
+                    if (ringUri == null && filepath != null) ringUri = MediaStore.Audio.Media.getContentUriForPath(filepath!!)?.let { contentResolver.insert(it, values) }
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, ringUri)
                     startActivity(Intent.createChooser(shareIntent, "Share ringtone via:"))
                     setlog("Share")
                     DBOperation.addShareCount(this@RingToneActivity, arr_songlist[currenttrack])
-                } else saveas(type, ringtuir, filepath, values)
+                } else saveas(type, ringUri, filepath, values)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

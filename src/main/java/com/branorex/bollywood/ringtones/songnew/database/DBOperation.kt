@@ -44,11 +44,11 @@ class DBOperation {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
                 // Nothing is counted when no ref row exists for this id.
-                val refData1 = dao.getRefData(data.id) ?: return@launch
+                val refData = dao.getRefData(data.id) ?: return@launch
                 // Any exception here is swallowed and leaves the stored row unchanged.
                 try {
-                    refData1.vcount = refData1.vcount.plus(1)
-                    dao.refUpdate(refData1)
+                    refData.vcount = refData.vcount.plus(1)
+                    dao.refUpdate(refData)
 
                 } catch (e: Exception) {
                 }
@@ -83,9 +83,9 @@ class DBOperation {
         fun addViewCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_view = sendDataVo.a_view.plus(1)
-                dao.update(sendDataVo)
+                val ring = dao.getRing(datum.id)
+                ring.a_view = ring.a_view.plus(1)
+                dao.update(ring)
 
             }
 
@@ -95,9 +95,9 @@ class DBOperation {
         fun addFullViewCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_fullview = sendDataVo.a_fullview.plus(1)
-                dao.update(sendDataVo)
+                val ring = dao.getRing(datum.id)
+                ring.a_fullview = ring.a_fullview.plus(1)
+                dao.update(ring)
             }
         }
 
@@ -105,9 +105,9 @@ class DBOperation {
         fun addSetToneCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_settone = sendDataVo.a_settone.plus(1)
-                dao.update(sendDataVo)
+                val ring = dao.getRing(datum.id)
+                ring.a_settone = ring.a_settone.plus(1)
+                dao.update(ring)
             }
         }
 
@@ -115,9 +115,9 @@ class DBOperation {
         fun addNotificationCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_notification = sendDataVo.a_notification.plus(1)
-                dao.update(sendDataVo)
+                val ring = dao.getRing(datum.id)
+                ring.a_notification = ring.a_notification.plus(1)
+                dao.update(ring)
             }
 
         }
@@ -125,30 +125,30 @@ class DBOperation {
         fun addAlarmCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_alarm = sendDataVo.a_alarm.plus(1)
-                dao.update(sendDataVo)
+                val ring = dao.getRing(datum.id)
+                ring.a_alarm = ring.a_alarm.plus(1)
+                dao.update(ring)
             }
         }
 
         fun addShareCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_share = sendDataVo.a_share.plus(1)
-                dao.update(sendDataVo)
+                val ring = dao.getRing(datum.id)
+                ring.a_share = ring.a_share.plus(1)
+                dao.update(ring)
             }
         }
 
-        fun addDownlaodCount(activity: RingToneActivity, datum: Datum) {
+        fun addDownloadCount(activity: RingToneActivity, datum: Datum) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dao = AppDatabase.database?.ringDao() ?: return@launch
-                val sendDataVo = dao.getRing(datum.id)
-                sendDataVo.a_download = sendDataVo.a_download.plus(1)
+                val ring = dao.getRing(datum.id)
+                ring.a_download = ring.a_download.plus(1)
                 // The caller's datum gets the new count before the row is written and the text is
                 // refreshed.
-                datum.a_download = sendDataVo.a_download
-                dao.update(sendDataVo)
+                datum.a_download = ring.a_download
+                dao.update(ring)
                 activity.setDownloadTextCount()
             }
 
@@ -166,12 +166,12 @@ class DBOperation {
                     if (favouriteVo.isNullOrEmpty()) {
                         favDao.insert(FavouriteVo(datum.id))
                         val ringDao = AppDatabase.database?.ringDao() ?: return@launch
-                        val sendDataVo = ringDao.getRing(datum.id)
-                        sendDataVo.a_favourite = sendDataVo.a_favourite.plus(1)
+                        val ring = ringDao.getRing(datum.id)
+                        ring.a_favourite = ring.a_favourite.plus(1)
                         // The new count is copied onto the caller's datum so the text set next
                         // matches the stored row.
-                        datum.a_favourite = sendDataVo.a_favourite
-                        ringDao.update(sendDataVo)
+                        datum.a_favourite = ring.a_favourite
+                        ringDao.update(ring)
                         activity.setFavTextCount()
                         activity.setFavFilled()
                     } else {
@@ -181,16 +181,16 @@ class DBOperation {
                         activity.lifecycleScope.launch(Dispatchers.IO) {
                             AppDatabase.database?.favDao()?.delete(FavouriteVo(datum.id))
                             val ringDao = AppDatabase.database?.ringDao() ?: return@launch
-                            val sendDataVo = ringDao.getRing(datum.id)
+                            val ring = ringDao.getRing(datum.id)
                             // The count is only lowered while it is above zero, so it never goes
                             // negative, for example 1 becomes 0 and 0 stays 0.
-                            if (sendDataVo.a_favourite > 0) {
-                                sendDataVo.a_favourite = sendDataVo.a_favourite.minus(1)
-                                datum.a_favourite = sendDataVo.a_favourite
+                            if (ring.a_favourite > 0) {
+                                ring.a_favourite = ring.a_favourite.minus(1)
+                                datum.a_favourite = ring.a_favourite
                             }
                             activity.setFavTextCount()
                             activity.setFavNotFilled()
-                            ringDao.update(sendDataVo)
+                            ringDao.update(ring)
                         }
 
                     }

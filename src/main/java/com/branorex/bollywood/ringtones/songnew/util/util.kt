@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec
 
 object util {
 
-    fun downlpoadMusicPath(activity: Activity): String {
+    fun downloadMusicPath(activity: Activity): String {
         val file = activity.getExternalFilesDir(null)
         return file.toString() + File.separator + "Download Music"
     }
@@ -129,7 +129,7 @@ object util {
     }
 
     @JvmStatic
-    fun ironInterastialBack(activity: Activity, reward: RewardCallBack) {
+    fun ironInterstitialBack(activity: Activity, reward: RewardCallBack) {
         try {
             val pd = ProgressDialog.show(
                 activity,
@@ -216,7 +216,7 @@ object util {
     }
 
     @JvmStatic
-    fun ironInterastial() {
+    fun ironInterstitial() {
         try {
             IronSource.setInterstitialListener(object : InterstitialListener {
                 override fun onInterstitialAdReady() {
