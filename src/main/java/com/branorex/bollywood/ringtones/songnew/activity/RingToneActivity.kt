@@ -137,7 +137,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             setListener()
             // AudioAttributes exists from API 21 on; older devices route the player to the music
             // stream by stream type instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mp!!.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build())
             } else {
                 mp!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -250,7 +250,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         }
         // isFromSetting is set only after sending the user to the write-settings screen. When they
         // return with the grant, the set-as dialog opens directly.
-        if (isFromSetting && Build.VERSION.SDK_INT >= 23) {
+        if (isFromSetting && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(mContext)) {
                 setting()
             }
@@ -356,7 +356,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // Storage permission alone is not enough on API 23 and later. Setting a default tone
             // writes system settings, so canWrite must also hold.
             PERMISSION_REQUEST_CODE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(mContext)) {
                         setting()
                     } else {
@@ -620,7 +620,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_settings) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
                     if (Settings.System.canWrite(mContext)) {
                         setting()
