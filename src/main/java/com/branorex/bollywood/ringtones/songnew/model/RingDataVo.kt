@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class RingDataVo private constructor(`in`: Parcel) : Parcelable {
+class RingDataVo private constructor(parcel: Parcel) : Parcelable {
     @SerializedName("data")
     @Expose
     var data = ArrayList<Datum>()
@@ -18,9 +18,9 @@ class RingDataVo private constructor(`in`: Parcel) : Parcelable {
     var message: String? = null
 
     init {
-        statuscode = `in`.readValue(Int::class.java.classLoader) as Int
-        message = `in`.readValue(String::class.java.classLoader) as String?
-        `in`.readList(data, Datum::class.java.classLoader)
+        statuscode = parcel.readValue(Int::class.java.classLoader) as Int
+        message = parcel.readValue(String::class.java.classLoader) as String?
+        parcel.readList(data, Datum::class.java.classLoader)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
