@@ -790,7 +790,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                         } catch (e: IOException) {
                             // A partial file would be taken as downloaded on the next try.
                             audioOutStream.close()
-                            File(filepath!!).delete()
+                            target.delete()
                             throw e
                         }
                     }
